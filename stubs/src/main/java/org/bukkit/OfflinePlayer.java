@@ -1,0 +1,8 @@
+// Stand-in for the Paper API (no Paper build is served here): only what LifeCore calls.
+package org.bukkit;
+
+public interface OfflinePlayer {
+    String getName();
+
+    boolean isOnline();
+}
