@@ -162,9 +162,9 @@ public final class LifeCore extends JavaPlugin implements Listener, CommandExecu
                     long timeValue = parseTime(args[3]);
                     long off = target.getPersistentDataContainer().getOrDefault(timerOffsetKey, PersistentDataType.LONG, 0L);
                     // The offset shifts the first-played time used by getRemaining. "add"
-                    // subtracts the parsed amount from it; any other word adds it.
-                    if (args[2].equalsIgnoreCase("add")) target.getPersistentDataContainer().set(timerOffsetKey, PersistentDataType.LONG, off - timeValue);
-                    else target.getPersistentDataContainer().set(timerOffsetKey, PersistentDataType.LONG, off + timeValue);
+                    // adds the parsed amount to it; any other word subtracts it.
+                    if (args[2].equalsIgnoreCase("add")) target.getPersistentDataContainer().set(timerOffsetKey, PersistentDataType.LONG, off + timeValue);
+                    else target.getPersistentDataContainer().set(timerOffsetKey, PersistentDataType.LONG, off - timeValue);
                     sender.sendMessage(prefix + "§aTimer adjusted.");
                 }
             }
