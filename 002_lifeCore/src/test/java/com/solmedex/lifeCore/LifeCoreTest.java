@@ -2,59 +2,14 @@ package com.solmedex.lifeCore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.time.Instant;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.bukkit.StandInServer;
+import org.bukkit.ServerConsole;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Each job of 002 from the stand-in server's console, as a user runs it. */
-class LifeCoreTest {
-    @TempDir
-    Path dir;
-    StandInServer server;
-
-    /** Console lines; the first call starts the server in the temporary folder. */
-    String run(String... lines) {
-        if (server == null) server = new StandInServer(dir.toFile());
-        return server.run(lines);
-    }
-
-    String config() throws IOException { return Files.readString(dir.resolve("plugins/LifeCore/config.yml")); }
-
-    /** Edits the written config.yml and reloads it. */
-    String edit(String from, String to, String... lines) throws IOException {
-        String out = run();
-        Files.writeString(dir.resolve("plugins/LifeCore/config.yml"), config().replace(from, to));
-        return out + run("lifecore reload") + run(lines);
-    }
-
-    static void has(String out, String... parts) {
-        for (String part : parts) assertTrue(out.contains(part), () -> "no " + part + " in:\n" + out);
-    }
-
-    /** Milliseconds of the last "Xh Ym Zs" in the output. */
-    static long left(String out) {
-        Matcher m = Pattern.compile("(\\d+)h (\\d+)m (\\d+)s").matcher(out);
-        long ms = -1;
-        while (m.find()) ms = ((Long.parseLong(m.group(1)) * 60 + Long.parseLong(m.group(2))) * 60 + Long.parseLong(m.group(3))) * 1000;
-        return ms;
-    }
-
-    /** Milliseconds from now to the first ban expiry in the output. */
-    static long until(String out) {
-        Matcher m = Pattern.compile("\\| (\\d{4}-\\S+) \\|").matcher(out);
-        assertTrue(m.find(), out);
-        return Instant.parse(m.group(1)).toEpochMilli() - System.currentTimeMillis();
-    }
-
+class LifeCoreTest extends ServerConsole {
     @Test
     void startWritesConfigLogsAndRegistersAll() throws IOException {
         String out = run("recipes", "join Alice", "tick", "lifecore safety");

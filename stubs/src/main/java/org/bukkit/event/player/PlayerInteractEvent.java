@@ -19,7 +19,5 @@ public class PlayerInteractEvent {
     /** The item in hand (an AIR stack for an empty hand). */
     public ItemStack getItem() { return item; }
 
-    public boolean isCancelled() { return cancelled; }
-
     public void setCancelled(boolean cancel) { this.cancelled = cancel; }
 }
