@@ -19,7 +19,7 @@ public final class Bukkit {
 
     public static BanList getBanList(BanList.Type type) { return server.banList; }
 
-    public static void resetRecipes() { server.recipes.clear(); }
+    public static boolean removeRecipe(NamespacedKey key) { return server.recipes.remove(key) != null; }
 
     public static boolean addRecipe(ShapedRecipe recipe) { return server.recipes.putIfAbsent(recipe.getKey(), recipe) == null; }
 

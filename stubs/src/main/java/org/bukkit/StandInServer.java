@@ -21,6 +21,7 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -108,7 +109,10 @@ public final class StandInServer {
                 case "click" -> {
                     Player p = online(w[1]);
                     InventoryType.SlotType slot = w.length > 3 ? InventoryType.SlotType.valueOf(w[3].toUpperCase()) : InventoryType.SlotType.CONTAINER;
-                    InventoryClickEvent e = new InventoryClickEvent(p, new Inventory(InventoryType.valueOf(w[2].toUpperCase())), slot, p.getInventory().getItemInMainHand());
+                    Inventory open = new Inventory(InventoryType.valueOf(w[2].toUpperCase()));
+                    // A fifth word is a hotbar slot whose number key is pressed over the open inventory's empty first slot.
+                    InventoryClickEvent e = w.length > 4 ? new InventoryClickEvent(p, open, slot, open.getItem(0), ClickType.NUMBER_KEY, Integer.parseInt(w[4]))
+                            : new InventoryClickEvent(p, open, slot, p.getInventory().getItemInMainHand(), ClickType.LEFT, -1);
                     pluginManager.callEvent(e);
                     System.out.println("click " + (e.isCancelled() ? "cancelled" : "allowed"));
                 }

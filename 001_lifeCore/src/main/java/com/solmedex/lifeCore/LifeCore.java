@@ -80,7 +80,7 @@ public final class LifeCore extends JavaPlugin implements Listener, CommandExecu
     }
 
     private void registerRecipes() {
-        Bukkit.resetRecipes();
+        for (String key : new String[]{"heart_fragment", "heart_breaker", "extra_heart"}) Bukkit.removeRecipe(new NamespacedKey(this, key));
         loadShapedRecipe("heart_fragment", getFragmentItem());
         loadShapedRecipe("heart_breaker", getCustomMace());
         

@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.IOException;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.ServerConsole;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.ShapedRecipe;
 import org.junit.jupiter.api.Test;
 
 /** Each job of 001 from the stand-in server's console, as a user runs it. */
@@ -62,7 +67,9 @@ class LifeCoreTest extends ServerConsole {
 
     @Test
     void reloadReadsConfigAndRecipesAgain() throws IOException {
-        has(edit("&6&lPart of Heart", "&6Shard", "recipes"), "§8[§4LifeCore§8] §aReloaded!", "-> 1x BOOK name=§6Shard");
+        run();
+        Bukkit.addRecipe(new ShapedRecipe(new NamespacedKey("other", "stone"), new ItemStack(Material.DIAMOND_BLOCK)));
+        has(edit("&6&lPart of Heart", "&6Shard", "recipes"), "§8[§4LifeCore§8] §aReloaded!", "-> 1x BOOK name=§6Shard", "other:stone");
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -304,6 +305,8 @@ public final class LifeCore extends JavaPlugin implements Listener, CommandExecu
     @EventHandler
     public void onStorage(InventoryClickEvent event) {
         ItemStack item = event.getCurrentItem();
+        // A number key swaps the clicked slot with that hotbar slot, so a mace there moves as well.
+        if (event.getClick() == ClickType.NUMBER_KEY && !(item != null && item.hasItemMeta() && item.getItemMeta().hasCustomModelData() && item.getItemMeta().getCustomModelData() == 8521235)) item = event.getWhoClicked().getInventory().getItem(event.getHotbarButton());
         if (item != null && item.hasItemMeta() && item.getItemMeta().hasCustomModelData() && item.getItemMeta().getCustomModelData() == 8521235) {
             // Taking the mace from a result slot is allowed so that crafting it is not blocked.
             if (event.getSlotType() == InventoryType.SlotType.RESULT) return; 

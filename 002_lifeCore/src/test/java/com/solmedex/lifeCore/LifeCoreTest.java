@@ -112,9 +112,10 @@ class LifeCoreTest extends ServerConsole {
     @Test
     void maceRefusesStorage() {
         String out = run("join Alice", "op Alice", "as Alice lifecore givemace", "click Alice CHEST", "click Alice PLAYER", "click Alice CRAFTING",
-                "click Alice CHEST RESULT", "hold Alice 1", "click Alice CHEST");
+                "click Alice CHEST RESULT", "hold Alice 1", "click Alice CHEST", "click Alice CHEST CONTAINER 0");
         assertEquals("[Alice] §8[§4LifeCore§8] §cThe Heart Breaker refuses to be stored!\nclick cancelled\n"
-                + "click allowed\nclick allowed\nclick allowed\nclick allowed\n", out.substring(out.indexOf("[Alice]")));
+                + "click allowed\nclick allowed\nclick allowed\nclick allowed\n"
+                + "[Alice] §8[§4LifeCore§8] §cThe Heart Breaker refuses to be stored!\nclick cancelled\n", out.substring(out.indexOf("[Alice]")));
     }
 
     @Test

@@ -25,6 +25,8 @@ public class Inventory {
         }
     }
 
+    public ItemStack getItem(int slot) { return slots[slot]; }
+
     /** The held item, or an AIR stack; never null. */
     public ItemStack getItemInMainHand() { return isEmpty(slots[heldSlot]) ? new ItemStack(Material.AIR) : slots[heldSlot]; }
 

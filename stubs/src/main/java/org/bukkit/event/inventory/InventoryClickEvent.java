@@ -10,13 +10,18 @@ public class InventoryClickEvent {
     private final Inventory inventory;
     private final InventoryType.SlotType slotType;
     private final ItemStack currentItem;
+    private final ClickType click;
+    private final int hotbarButton;
     private boolean cancelled;
 
-    public InventoryClickEvent(Player whoClicked, Inventory inventory, InventoryType.SlotType slotType, ItemStack currentItem) {
+    /** A click on a slot; hotbarButton is the hotbar slot of a NUMBER_KEY click, else -1. */
+    public InventoryClickEvent(Player whoClicked, Inventory inventory, InventoryType.SlotType slotType, ItemStack currentItem, ClickType click, int hotbarButton) {
         this.whoClicked = whoClicked;
         this.inventory = inventory;
         this.slotType = slotType;
         this.currentItem = currentItem;
+        this.click = click;
+        this.hotbarButton = hotbarButton;
     }
 
     public Player getWhoClicked() { return whoClicked; }
@@ -27,6 +32,10 @@ public class InventoryClickEvent {
     public InventoryType.SlotType getSlotType() { return slotType; }
 
     public ItemStack getCurrentItem() { return currentItem; }
+
+    public ClickType getClick() { return click; }
+
+    public int getHotbarButton() { return hotbarButton; }
 
     public boolean isCancelled() { return cancelled; }
 
