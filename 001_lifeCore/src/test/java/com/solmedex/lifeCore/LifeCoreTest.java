@@ -68,8 +68,8 @@ class LifeCoreTest extends ServerConsole {
     @Test
     void reloadReadsConfigAndRecipesAgain() throws IOException {
         run();
-        Bukkit.addRecipe(new ShapedRecipe(new NamespacedKey("other", "stone"), new ItemStack(Material.DIAMOND_BLOCK)));
-        has(edit("&6&lPart of Heart", "&6Shard", "recipes"), "§8[§4LifeCore§8] §aReloaded!", "-> 1x BOOK name=§6Shard", "other:stone");
+        Bukkit.addRecipe(new ShapedRecipe(new NamespacedKey("other", "block"), new ItemStack(Material.DIAMOND_BLOCK)));
+        has(edit("&6&lPart of Heart", "&6Shard", "recipes"), "§8[§4LifeCore§8] §aReloaded!", "-> 1x BOOK name=§6Shard", "other:block");
     }
 
     @Test
