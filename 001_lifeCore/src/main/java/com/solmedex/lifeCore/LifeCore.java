@@ -148,11 +148,11 @@ public final class LifeCore extends JavaPlugin implements Listener, CommandExecu
 
                 case "ban" -> {
                     if (args.length < 3) return true;
-                    OfflinePlayer tb = Bukkit.getOfflinePlayer(args[1]);
-                    long bt = parseTime(args[2]);
-                    String br = args.length > 3 ? String.join(" ", Arrays.copyOfRange(args, 3, args.length)) : "Banned by Admin";
-                    Bukkit.getBanList(BanList.Type.NAME).addBan(tb.getName(), ChatColor.translateAlternateColorCodes('&', "§4" + br), new Date(System.currentTimeMillis() + bt), "LifeCore");
-                    if (tb.isOnline()) ((Player)tb).kickPlayer("§4" + br);
+                    OfflinePlayer target = Bukkit.getOfflinePlayer(args[1]);
+                    long banTime = parseTime(args[2]);
+                    String reason = args.length > 3 ? String.join(" ", Arrays.copyOfRange(args, 3, args.length)) : "Banned by Admin";
+                    Bukkit.getBanList(BanList.Type.NAME).addBan(target.getName(), ChatColor.translateAlternateColorCodes('&', "§4" + reason), new Date(System.currentTimeMillis() + banTime), "LifeCore");
+                    if (target.isOnline()) ((Player)target).kickPlayer("§4" + reason);
                 }
                 case "unban" -> { if (args.length < 2) return true; Bukkit.getBanList(BanList.Type.NAME).pardon(args[1]); sender.sendMessage(prefix + "§aUnbanned " + args[1]); }
                 case "timer" -> {
@@ -238,8 +238,8 @@ public final class LifeCore extends JavaPlugin implements Listener, CommandExecu
                 banPlayer(victim, "§4§lYOU HAVE BEEN BANNED!\n\n§cReason: §fDefeated in combat by §e" + killer.getName() + "§f.\n§cDuration: §f24 Hours", banDuration);
             }
         } else if (naturalDeathActive) {
-            String dr = e.getDeathMessage() != null ? e.getDeathMessage() : "Natural Causes";
-            banPlayer(victim, "§4§lYOU HAVE BEEN BANNED!\n\n§cReason: §f" + dr + "\n§cDuration: §f24 Hours", banDuration);
+            String deathReason = e.getDeathMessage() != null ? e.getDeathMessage() : "Natural Causes";
+            banPlayer(victim, "§4§lYOU HAVE BEEN BANNED!\n\n§cReason: §f" + deathReason + "\n§cDuration: §f24 Hours", banDuration);
         }
     }
 
