@@ -322,32 +322,32 @@ public final class LifeCore extends JavaPlugin implements Listener, CommandExecu
 
     @EventHandler
     public void onDeath(PlayerDeathEvent event) {
-        Player v = event.getEntity();
-        Player k = v.getKiller();
+        Player victim = event.getEntity();
+        Player killer = victim.getKiller();
         // The grace period applies only while env protection is enabled. It is checked before
         // bansActive, so new players are told they are protected even when bans are off.
-        if (getRemaining(v) > 0 && envProtectionEnabled) { v.sendMessage(prefix + "§aYou are protected by the 5-hour new player grace period!"); return; }
+        if (getRemaining(victim) > 0 && envProtectionEnabled) { victim.sendMessage(prefix + "§aYou are protected by the 5-hour new player grace period!"); return; }
         if (!bansActive) return;
-        AttributeInstance vAttr = v.getAttribute(Attribute.GENERIC_MAX_HEALTH);
+        AttributeInstance vAttr = victim.getAttribute(Attribute.GENERIC_MAX_HEALTH);
         if (vAttr == null) return;
-        if (k != null) {
-            ItemStack weapon = k.getInventory().getItemInMainHand();
+        if (killer != null) {
+            ItemStack weapon = killer.getInventory().getItemInMainHand();
             // 8521235 is the custom model data that getCustomMace sets. The mace is recognised by
             // this value, not by its persistent data marker.
             if (weapon != null && weapon.hasItemMeta() && weapon.getItemMeta().hasCustomModelData() && weapon.getItemMeta().getCustomModelData() == 8521235) {
                 // A base of 10.0 is 5 hearts. At or below it the victim is banned with a null
                 // expiry, which is permanent. Above it, health is reset to 5 hearts and a timed
                 // ban follows.
-                if (vAttr.getBaseValue() <= 10.0) banPlayer(v, "§4§lELIMINATED", null);
-                else { vAttr.setBaseValue(10.0); banPlayer(v, "§cMace Reset!", banDuration); }
+                if (vAttr.getBaseValue() <= 10.0) banPlayer(victim, "§4§lELIMINATED", null);
+                else { vAttr.setBaseValue(10.0); banPlayer(victim, "§cMace Reset!", banDuration); }
             } else if (pvpBansActive) {
                 // Above the default 20.0, the victim loses one heart and drops it as an item. At
                 // or below it, only a fragment drops. The ban applies in both cases.
-                if (vAttr.getBaseValue() > 20.0) { vAttr.setBaseValue(vAttr.getBaseValue() - 2.0); v.getWorld().dropItemNaturally(v.getLocation(), getHeartItem()); }
-                else v.getWorld().dropItemNaturally(v.getLocation(), getFragmentItem());
-                banPlayer(v, "§cPvP Death!", banDuration);
+                if (vAttr.getBaseValue() > 20.0) { vAttr.setBaseValue(vAttr.getBaseValue() - 2.0); victim.getWorld().dropItemNaturally(victim.getLocation(), getHeartItem()); }
+                else victim.getWorld().dropItemNaturally(victim.getLocation(), getFragmentItem());
+                banPlayer(victim, "§cPvP Death!", banDuration);
             }
-        } else if (naturalDeathActive) banPlayer(v, "§cNatural Death!", banDuration);
+        } else if (naturalDeathActive) banPlayer(victim, "§cNatural Death!", banDuration);
     }
 
     @Override
